@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.commons.math3.linear.SingularValueDecomposition;
-import org.apache.commons.math3.stat.StatUtils;
+import org.apache.commons.math3.util.MathArrays;
 
 import zml.lib.exception.InputDataException;
 import zml.lib.exception.ParameterException;
@@ -31,9 +31,8 @@ public class EntropyUtils
   {
     if (TimeSeriesUtils.preCheckTimeSeries(timeSeries))
     {
-      // StatUtils.normalize standardizes to zero mean and unit standard deviation; it does not
-      // make values sum to one.
-      double[] normalDistribution = StatUtils.normalize(timeSeries);
+      // The values are scaled to sum to one; the caller's array is left as it is.
+      double[] normalDistribution = MathArrays.normalizeArray(timeSeries, 1);
 
       double entropy = 0;
 
@@ -129,7 +128,7 @@ public class EntropyUtils
    * @throws ZMLException
    *           If sample entropy cannot be computed
    */
-  public static final double sampleEntropy(double[] timeSeries, int frequency1, int frequency2, int filteringLevel) throws ZMLException
+  public static final double sampleEntropy(double[] timeSeries, int frequency1, int frequency2, double filteringLevel) throws ZMLException
   {
     if (frequency1 == frequency2)
     {

@@ -96,7 +96,7 @@ public class PerformanceIndicators
       throw new ZMLException(3037, "Estimate length should be at least that of timeSeries");
     }
 
-    TimeSeriesUtils.preCheckFiniteness(estimate, 0);
+    TimeSeriesUtils.preCheckFiniteness(estimate, 0d);
 
     this.instants = timeSeries.length;
     this.hyperparameterCount = modelParameters;
