@@ -18,11 +18,8 @@ public class PercentileSketch
     // The most values held at once.
     private int bufferSize;
 
-    // The number of values added so far.
+    // The number of values added so far; the first min(count, bufferSize) entries of values are held.
     private long count = 0;
-
-    // The number of values held, the first entries of values.
-    private int size = 0;
 
     // Grows with the values held, up to bufferSize entries.
     private double[] values = new double[0];
@@ -47,19 +44,15 @@ public class PercentileSketch
      */
     public void add(double value)
     {
+        // Until the buffer is full each value is appended; after that it replaces a held one with
+        // probability bufferSize / (count + 1).
+        long slot = count < bufferSize ? count : ThreadLocalRandom.current().nextLong(count + 1);
         count++;
-        if (size < bufferSize)
+        if (slot < bufferSize)
         {
-            if (size == values.length)
-                values = Arrays.copyOf(values, Math.min(bufferSize, Math.max(16, 2 * size)));
-            values[size++] = value;
-        }
-        else
-        {
-            // The new value replaces a held one with probability bufferSize / count.
-            long slot = ThreadLocalRandom.current().nextLong(count);
-            if (slot < bufferSize)
-                values[(int) slot] = value;
+            if (slot == values.length)
+                values = Arrays.copyOf(values, Math.min(bufferSize, Math.max(16, 2 * values.length)));
+            values[(int) slot] = value;
         }
     }
 
@@ -73,6 +66,6 @@ public class PercentileSketch
     public double getPercentile(double percentileValue) throws ParameterException
     {
         Utils.validateParameter(percentileValue, p -> p <= 0 || p > 100, 6002, "Percentile must be greater than 0 and at most 100");
-        return StatUtils.percentile(values, 0, size, percentileValue);
+        return StatUtils.percentile(values, 0, (int) Math.min(count, bufferSize), percentileValue);
     }
 }
