@@ -10,8 +10,9 @@ import zml.lib.statistics.BasicStatistics;
 import zml.lib.utils.common.Utils;
 
 /**
- * Turns a score distribution into one cut-off value and flags scores above it; the cut-off is
- * recomputed from the current statistics on every call, so updates change later results.
+ * Turns a score distribution into one cut-off value and flags scores above it (below it for the
+ * lower standard deviation method); the cut-off is recomputed from the current statistics on every
+ * call, so updates change later results.
  */
 public class AnomalyThresholdEvaluator {
 
@@ -137,10 +138,11 @@ public class AnomalyThresholdEvaluator {
             throw new InputDataException(InputDataException.InputDataExceptions.INPUT_DATA_INSUFFICIENT, "Data cannot be null or empty!");
         }
         double threshold = computeThresholdValue();
-        // The comparison is strict, so a score equal to the threshold is not flagged; the list has
-        // one entry per input, in input order.
+        // The comparison is strict, so a score equal to the threshold is not flagged; the lower
+        // standard deviation method flags scores below it. The list has one entry per input, in
+        // input order.
         return Arrays.stream(data)
-                .mapToObj(score -> score > threshold) // Generates a Stream<Boolean>
+                .mapToObj(score -> method == ThresholdMethod.STDDEVLOWER ? score < threshold : score > threshold) // Generates a Stream<Boolean>
                 .collect(Collectors.toList());  // Converts to List<Boolean>            
     }
 

@@ -22,6 +22,7 @@ public class DecimalFormatUtils
     private static final DecimalFormatSymbols SYMBOLS = new DecimalFormatSymbols(Locale.US);
 
     /**
+     * DecimalFormat is not thread-safe, so the format methods below are synchronized.
      * '#' digits are optional, so trailing zeros and a leading zero are dropped: 0.5 formats as
      * ".5" and 3.14159 as "3.14", both of which parse back.
      */
@@ -35,7 +36,7 @@ public class DecimalFormatUtils
      * @param number the value to format
      * @return the formatted value, or 0 if it cannot be parsed back
      */
-    public static double twoDecimalFormat(Double number)
+    public static synchronized double twoDecimalFormat(Double number)
     {
         try
         {
@@ -54,7 +55,7 @@ public class DecimalFormatUtils
         return DoubleStream.of(doubleArray).map(value -> twoDecimalFormat(value)).toArray();
     }
 
-    public static double threeDecimalFormat(Double number)
+    public static synchronized double threeDecimalFormat(Double number)
     {
         try
         {
@@ -72,7 +73,7 @@ public class DecimalFormatUtils
         return DoubleStream.of(doubleArray).map(value -> threeDecimalFormat(value)).toArray();
     }
 
-    public static double fourDecimalFormat(Double number)
+    public static synchronized double fourDecimalFormat(Double number)
     {
         try
         {
@@ -81,10 +82,10 @@ public class DecimalFormatUtils
         catch (NumberFormatException nFException)
         {
             // An infinite input formats as the infinity symbol, which parseDouble rejects; it is
-            // mapped to Double.MAX_VALUE instead of 0.
+            // mapped to Double.MAX_VALUE, with its sign, instead of 0.
             if (Double.isInfinite(number))
             {
-                return Double.MAX_VALUE;
+                return number > 0 ? Double.MAX_VALUE : -Double.MAX_VALUE;
             }
             else
             {

@@ -112,12 +112,14 @@ public class Utils
         try
         {
             // The 1 ms pause moves the timestamp suffix forward between consecutive calls; an
-            // interruption is only logged and generation continues.
+            // interruption is logged, the thread's interrupt status is restored and generation
+            // continues.
             Thread.sleep(1l);
         }
         catch (InterruptedException e)
         {
             LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            Thread.currentThread().interrupt();
         }
 
         // The random part lies in [0, BOUND) and is not zero-padded, so the result has no fixed
@@ -216,7 +218,9 @@ public class Utils
                 }
                 else if(type.equals(double[].class))
                 {
-                    list.add((T) parseDoubles(line));
+                    // The given delimiter is turned into commas for parseDoubles; without one,
+                    // the line is split on commas.
+                    list.add((T) parseDoubles(delimiter == null ? line : String.join(",", line.split(delimiter))));
                 }
                 else
                 {
@@ -234,7 +238,7 @@ public class Utils
 
     public static double[] parseDoubles(String line)
     {
-        // Always splits on commas, whatever delimiter convertFileToList was given.
+        // Always splits on commas; convertFileToList turns its delimiter into commas first.
         return Arrays.stream(line.split(","))
                 .map(String::trim)
                 .mapToDouble(Double::parseDouble)

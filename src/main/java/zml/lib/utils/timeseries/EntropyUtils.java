@@ -201,9 +201,9 @@ public class EntropyUtils
    */
   private static final double scalarEntropy(RealMatrix embedding, double filteringLevel)
   {
-    // Only the last column of each embedding row is compared. A row always matches itself when
-    // filteringLevel is positive, so every count is at least 1 and each log stays finite.
-    int embeddingDimension = embedding.getColumnDimension();
+    // Two embedding rows match when every column lies within filteringLevel (the largest column
+    // gap is compared). A row always matches itself when filteringLevel is positive, so every
+    // count is at least 1 and each log stays finite.
 
     int embeddings = embedding.getRowDimension();
 
@@ -217,8 +217,7 @@ public class EntropyUtils
 
       for (int evaluateRow = 0; evaluateRow < embeddings; evaluateRow++)
       {
-        // - compares the last column of the embedding
-        if (Math.abs(embedding.getEntry(eachRow, embeddingDimension - 1) - embedding.getEntry(evaluateRow, embeddingDimension - 1)) < filteringLevel)
+        if (embedding.getRowVector(eachRow).getLInfDistance(embedding.getRowVector(evaluateRow)) < filteringLevel)
         {
           repetitions++;
         }

@@ -193,8 +193,8 @@ public class PerformanceIndicators
         dF2 = 1;
       }
 
-      // (2k(k+1)) / dF2 is integer division: with k = 2 and n = 10, dF2 = 7 and 12 / 7 gives 1.
-      this.aicc = DecimalFormatUtils.fourDecimalFormat( (2 * (modelParameters - Math.log(likelihood)) + ((2 * modelParameters * (modelParameters + 1)) / dF2)));
+      // (2k(k+1)) / dF2 is a double division: with k = 2 and n = 10, dF2 = 7 and 12 / 7 gives 1.714.
+      this.aicc = DecimalFormatUtils.fourDecimalFormat( (2 * (modelParameters - Math.log(likelihood)) + ((2.0 * modelParameters * (modelParameters + 1)) / dF2)));
       this.bic = DecimalFormatUtils.fourDecimalFormat( (modelParameters * Math.log(this.instants) - 2 * Math.log(likelihood)));
     }
 

@@ -4,6 +4,7 @@ import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -116,8 +117,8 @@ public class TimeSeriesUtils {
 
         HashMap<String, Double> forecast = new HashMap<>();
         for (int eachForecastPoint = 1; eachForecastPoint <= forecastPoints; eachForecastPoint++) {
-            // Each skipped point pushes every later timestamp one more interval forward. With
-            // interval 3600000 and point 2 skipped, point 3 lands at lastTimestamp + 4 * 3600000.
+            // Each skipped slot pushes this and every later point one more interval forward. With
+            // interval 3600000 and slot 2 skipped, point 2 lands at lastTimestamp + 3 * 3600000.
             timestamp = (lastTimestamp + ((eachForecastPoint + pointsSkipped) * interval));
             date = LocalDateTime.ofInstant(Instant.ofEpochMilli(timestamp), zoneId);
 
@@ -125,6 +126,7 @@ public class TimeSeriesUtils {
                 DayOfWeek day = date.getDayOfWeek();
                 if (holidays.contains(day)) {
                     pointsSkipped++;
+                    eachForecastPoint--;
                     continue;
                 }
             }
@@ -134,11 +136,12 @@ public class TimeSeriesUtils {
                 // exactly at the closing minute is kept.
                 if ((minutes < businessMinutes[0]) || (minutes > businessMinutes[1])) {
                     pointsSkipped++;
+                    eachForecastPoint--;
                     continue;
                 }
             }
-            // The index ignores pointsSkipped, so the map gets one entry per point that passed the
-            // checks. It holds fewer than forecastPoints entries whenever any point was skipped.
+            // A skipped slot retries the same point at the next slot, so the map gets one entry
+            // per forecast point, keyed by the slot that passed the checks.
             forecast.put(String.valueOf(timestamp), estimate[trainLength + eachForecastPoint - 1]);
         }
         return forecast;
@@ -147,9 +150,9 @@ public class TimeSeriesUtils {
     public static HashMap<String, Double> businessHourHolidayOperations(String holidaysString, ZoneId zoneId,
             String businessHoursString, int forecastPoints, long lastTimestamp, long interval, double[] estimate) {
         HashSet<DayOfWeek> holidays = new HashSet<>();
-        int[] businessMinutes = new int[2];
-        // Without a zone both strings are ignored, leaving an empty holiday set and a business
-        // window of 0 to 0.
+        int[] businessMinutes = null;
+        // Without a zone both strings are ignored, leaving an empty holiday set and no business
+        // window; the timestamps are then read in UTC, which no check uses.
         if (zoneId != null) {
             if (holidaysString != null) {
                 String[] days = holidaysString.split(",");
@@ -159,6 +162,7 @@ public class TimeSeriesUtils {
                 IntStream.range(0, days.length).forEach(n -> holidays.add(DayOfWeek.valueOf(days[n].toUpperCase())));
             }
             if (businessHoursString != null) {
+                businessMinutes = new int[2];
                 String[] hours = businessHoursString.split("-");
                 int hour = 0;
                 int minutes = 0;
@@ -171,7 +175,7 @@ public class TimeSeriesUtils {
                 }
             }
         }
-        return businessHourHolidayOperations(holidays, zoneId, businessMinutes, forecastPoints, lastTimestamp, interval, estimate);
+        return businessHourHolidayOperations(holidays, zoneId == null ? ZoneOffset.UTC : zoneId, businessMinutes, forecastPoints, lastTimestamp, interval, estimate);
     }
 
     public static final RealMatrix embedding(double[] timeSeries, int embeddingDimension) throws InputDataException {

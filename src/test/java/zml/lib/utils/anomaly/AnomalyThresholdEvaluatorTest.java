@@ -16,12 +16,14 @@ class AnomalyThresholdEvaluatorTest
     private static final double[] SCORES = {7, 13, 10};
 
     @Test
-    void thresholdsFlagScoresStrictlyAbove() throws Exception
+    void thresholdsFlagScoresStrictlyBeyond() throws Exception
     {
         AnomalyThresholdEvaluator upper = new AnomalyThresholdEvaluator(SCORES, STDDEV, 2);
         assertEquals(16, upper.computeThresholdValue(), 1e-12);
         assertEquals(List.of(false, true, false), upper.detectAnomalies(new double[]{16, 16.5, 3}));
-        assertEquals(4, new AnomalyThresholdEvaluator(SCORES, STDDEVLOWER, 2).computeThresholdValue(), 1e-12);
+        AnomalyThresholdEvaluator lower = new AnomalyThresholdEvaluator(SCORES, STDDEVLOWER, 2);
+        assertEquals(4, lower.computeThresholdValue(), 1e-12);
+        assertEquals(List.of(false, true, false), lower.detectAnomalies(new double[]{4, 3.5, 16.5}));
         assertEquals(12, new AnomalyThresholdEvaluator(SCORES, MANUAL, 12).computeThresholdValue());
 
         double[] oneToTwenty = new double[20];

@@ -46,6 +46,8 @@ class UtilsTest
         Utils.writeToFile("1.5, 2\n-3,4\n", file);
         List<double[]> rows = Utils.convertFileToList(file, double[].class, null);
         assertArrayEquals(new double[]{-3, 4}, rows.get(1));
+        Utils.writeToFile("1.5\t2\n", file);
+        assertArrayEquals(new double[]{1.5, 2}, Utils.convertFileToList(file, double[].class, "\t").get(0));
 
         Utils.writeToFile("1.5\n-2\n", file);
         assertEquals(List.of(1.5, -2.0), Utils.convertFileToList(file, Double.class, null));

@@ -37,8 +37,8 @@ class EntropyUtilsTest
     @Test
     void sampleAndApproximateEntropy() throws Exception
     {
-        assertEquals(-0.02563, EntropyUtils.sampleEntropy(SERIES, 2, 3, 0.2), 1e-5);
-        assertEquals(0.02932, EntropyUtils.approximateEntropy(SERIES, 2, 3, 0.2), 1e-5);
+        assertEquals(-0.32593, EntropyUtils.sampleEntropy(SERIES, 2, 3, 0.2), 1e-5);
+        assertEquals(0.70650, EntropyUtils.approximateEntropy(SERIES, 2, 3, 0.2), 1e-5);
 
         assertEquals(3035, assertThrows(ZMLException.class, () -> EntropyUtils.sampleEntropy(SERIES, 2, 2, 0.2)).getErrorCode());
         assertEquals(3036, assertThrows(ZMLException.class, () -> EntropyUtils.sampleEntropy(SERIES, 3, 2, 0.2)).getErrorCode());

@@ -22,7 +22,7 @@ class PerformanceIndicatorsTest
         assertEquals(3.3781, indicators.getMAPD());
         assertEquals(3.2432, indicators.getWMAPD());
         assertEquals(0.0443, indicators.getLEPS());
-        assertEquals(17.5496, indicators.getAICc());
+        assertEquals(17.9496, indicators.getAICc());
         assertEquals(15.7085, indicators.getBIC());
         assertEquals(1.65, indicators.getConfidenceMargins().get("95.0"));
         assertArrayEquals(new double[]{1.1, 1.48, 1.79}, indicators.getPredictionMargins().get("95.0"));

@@ -73,17 +73,22 @@ class TimeSeriesUtilsTest
     void businessHoursAndHolidaysSkipForecastPoints()
     {
         double[] estimate = {1, 2, 10, 11, 12, 13};
-        // Thursday noon, daily points: Saturday is skipped and pushes the rest one day on.
+        // Thursday noon, daily points: Saturday and Sunday are skipped and push the rest on.
         long thursday = Instant.parse("2026-12-10T12:00:00Z").toEpochMilli();
         Map<String, Double> daily = TimeSeriesUtils.businessHourHolidayOperations("saturday,SUNDAY", ZoneOffset.UTC,
                 "0900-1700", 4, thursday, 24 * HOUR, estimate);
-        assertEquals(Map.of(String.valueOf(thursday + 24 * HOUR), 10d, String.valueOf(thursday + 4 * 24 * HOUR), 12d,
-                String.valueOf(thursday + 5 * 24 * HOUR), 13d), daily);
+        assertEquals(Map.of(String.valueOf(thursday + 24 * HOUR), 10d, String.valueOf(thursday + 4 * 24 * HOUR), 11d,
+                String.valueOf(thursday + 5 * 24 * HOUR), 12d, String.valueOf(thursday + 6 * 24 * HOUR), 13d), daily);
 
-        // Friday 16:00, hourly points: 17:00 is still open, 18:00 is not.
+        // Friday 16:00, hourly points: 17:00 is still open, then Saturday 09:00.
         long friday = Instant.parse("2026-12-11T16:00:00Z").toEpochMilli();
         Map<String, Double> hourly = TimeSeriesUtils.businessHourHolidayOperations(null, ZoneOffset.UTC,
                 "0900-1700", 2, friday, HOUR, new double[]{1, 2, 3});
-        assertEquals(Map.of(String.valueOf(friday + HOUR), 2d), hourly);
+        assertEquals(Map.of(String.valueOf(friday + HOUR), 2d, String.valueOf(friday + 17 * HOUR), 3d), hourly);
+
+        // Without business hours only holidays skip; without a zone nothing does.
+        Map<String, Double> allHours = Map.of(String.valueOf(friday + HOUR), 2d, String.valueOf(friday + 2 * HOUR), 3d);
+        assertEquals(allHours, TimeSeriesUtils.businessHourHolidayOperations("SUNDAY", ZoneOffset.UTC, null, 2, friday, HOUR, new double[]{1, 2, 3}));
+        assertEquals(allHours, TimeSeriesUtils.businessHourHolidayOperations("FRIDAY", null, "0900-1000", 2, friday, HOUR, new double[]{1, 2, 3}));
     }
 }
