@@ -204,7 +204,6 @@ public class EntropyUtils
     // Two embedding rows match when every column lies within filteringLevel (the largest column
     // gap is compared). A row always matches itself when filteringLevel is positive, so every
     // count is at least 1 and each log stays finite.
-
     int embeddings = embedding.getRowDimension();
 
     int repetitions = 0;
