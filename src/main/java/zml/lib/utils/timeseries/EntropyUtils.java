@@ -3,6 +3,7 @@ package zml.lib.utils.timeseries;
 import java.util.Arrays;
 
 import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.RealVector;
 import org.apache.commons.math3.linear.SingularValueDecomposition;
 import org.apache.commons.math3.util.MathArrays;
 
@@ -214,9 +215,11 @@ public class EntropyUtils
     {
       repetitions = 0;
 
+      RealVector row = embedding.getRowVector(eachRow);
+
       for (int evaluateRow = 0; evaluateRow < embeddings; evaluateRow++)
       {
-        if (embedding.getRowVector(eachRow).getLInfDistance(embedding.getRowVector(evaluateRow)) < filteringLevel)
+        if (row.getLInfDistance(embedding.getRowVector(evaluateRow)) < filteringLevel)
         {
           repetitions++;
         }
