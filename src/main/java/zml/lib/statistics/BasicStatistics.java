@@ -23,6 +23,7 @@ public class BasicStatistics
     // Buffer size for Percentile Sketch
     private static final int BUFFER_SIZE = 100_000;  
     
+    // Contextual significance of a point at the mean of the distribution.
     private static final double MEAN_CONSTANT = 0.5;   
     
     // The number of data points in the current distribution.
@@ -272,7 +273,7 @@ public class BasicStatistics
             // Exact comparison: with zero spread the last point is the median (0.5), fully above
             // (1), or fully below (0).
             if( datapoints[distributionSize] == mean )
-                return 0.5;
+                return MEAN_CONSTANT;
             else if( datapoints[distributionSize] > mean)
                 return 1;
             else
@@ -281,10 +282,9 @@ public class BasicStatistics
         // Construct a normal distribution of the trimmed array to use as the base distribution.
         NormalDistribution distribution = new NormalDistribution(mean, stdev);
         // The contextual significance is the cumulative density at the most recent data point added.
-        double significance = distribution.cumulativeProbability(datapoints[distributionSize]);
         // The CDF value lies in [0, 1]. Values near 1 mean the last point is high relative to the
         // base distribution.
-        return significance;
+        return distribution.cumulativeProbability(datapoints[distributionSize]);
     }
 
     /**
@@ -295,7 +295,7 @@ public class BasicStatistics
      */
     public static double getConfidenceScore(double contexualSignificance) {
         // The contextual significance is a symmetric function around the gaussian distribution's mean.
-        return Math.abs(contexualSignificance - 0.5) * 2;
+        return Math.abs(contexualSignificance - MEAN_CONSTANT) * 2;
     }
 
     /**
@@ -327,8 +327,8 @@ public class BasicStatistics
         if(standardDeviation == 0)
             return inputArray;
         double[] normalizedData = new double[inputArray.length];
-        for(int value = 0; value<inputArray.length; value++)
-            normalizedData[value] = (inputArray[value] - mean)/standardDeviation;
+        for(int eachIndex = 0; eachIndex<inputArray.length; eachIndex++)
+            normalizedData[eachIndex] = (inputArray[eachIndex] - mean)/standardDeviation;
         return normalizedData;
     }
 }
