@@ -117,7 +117,7 @@ public class PerformanceIndicators
     BasicStatistics estimateStatistics = new BasicStatistics(Arrays.copyOf(estimate, this.instants));
 
     // - check if the variances are close to zero
-    boolean zeroVariance = timeSeriesStatistics.isZeroVariance() ? true : estimateStatistics.isZeroVariance();
+    boolean zeroVariance = timeSeriesStatistics.isZeroVariance() || estimateStatistics.isZeroVariance();
 
     NormalDistribution timeSeriesDistribution = null;
     NormalDistribution estimateDistribution = null;
@@ -132,15 +132,15 @@ public class PerformanceIndicators
 
     double actualsMean = timeSeriesStatistics.getMean();
     double estimateStdev = estimateStatistics.getStandardDeviation();
-    double standardError = 0;
+    double totalSumOfSquares = 0;
 
     for (int eachInstant = 0; eachInstant < this.instants; eachInstant++)
     {
       sumOfActuals += timeSeries[eachInstant];
       error = estimate[eachInstant] - timeSeries[eachInstant];
-      // This accumulates the sum of squared deviations of the actuals from their mean; the margins
-      // use it as the denominator.
-      standardError += Math.pow(timeSeries[eachInstant] - actualsMean, 2);
+      // The sum of squared deviations of the actuals from their mean (SST) is the margins'
+      // denominator.
+      totalSumOfSquares += Math.pow(timeSeries[eachInstant] - actualsMean, 2);
 
       this.sse += error * error;
 
@@ -220,7 +220,7 @@ public class PerformanceIndicators
       // variance both arrays stay all zeros.
       for (int eachPrediction = 0; eachPrediction < forecastPoints; eachPrediction++)
       {
-        stdErrorFactor = (Math.pow(estimate[this.instants + eachPrediction] - actualsMean, 2) / standardError);
+        stdErrorFactor = (Math.pow(estimate[this.instants + eachPrediction] - actualsMean, 2) / totalSumOfSquares);
 
         predictionSigma = Math.sqrt(mse * (eachPrediction + 1 + stdErrorFactor));
         flatPredictionSigma = Math.sqrt(mse * (1 + stdErrorFactor));
