@@ -149,8 +149,7 @@ public class Utils
     public static double[] doubleListToArray(List<Double> list)
     {
         // A null element fails unboxing with NullPointerException.
-        double[] arr = list.stream().mapToDouble(d -> d).toArray();
-        return arr;
+        return list.stream().mapToDouble(d -> d).toArray();
     }
 
     public static String getHashCaseString(String... values)
@@ -190,10 +189,10 @@ public class Utils
     	List<T> list = null;
 		// The type is checked per line, so an unsupported type on an empty file returns an empty
 		// list without error.
-		try (BufferedReader robj = new BufferedReader(new FileReader(queryFilePath))) {
+		try (BufferedReader reader = new BufferedReader(new FileReader(queryFilePath))) {
 			list = new ArrayList<>();
 			String line;
-			while ((line = robj.readLine()) != null) 
+			while ((line = reader.readLine()) != null) 
 			{
                 if(type.equals(String[].class))
                 {
@@ -214,7 +213,7 @@ public class Utils
                 }
                 else if(type.equals(Double.class))
                 {
-                    list.add((T) Double.valueOf(Double.parseDouble(line)));
+                    list.add((T) Double.valueOf(line));
                 }
                 else if(type.equals(double[].class))
                 {
@@ -304,9 +303,9 @@ public class Utils
         {
             // FileWriter replaces any existing content and uses the platform default charset;
             // IOException is rethrown unchecked.
-            try (BufferedWriter wrtr = new BufferedWriter(new FileWriter(file))) 
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) 
             {
-                wrtr.write(content);
+                writer.write(content);
             }
         } 
         catch (IOException e) 
