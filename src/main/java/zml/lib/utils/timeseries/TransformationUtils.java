@@ -1,6 +1,5 @@
 package zml.lib.utils.timeseries;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -44,7 +43,6 @@ public class TransformationUtils {
         // Values are interleaved as real, imaginary pairs with every imaginary part 0, so 3,4
         // becomes 3,0,4,0.
         double[] complexTimeseries = new double[seriesLength * 2];
-        Arrays.fill(complexTimeseries, 0.0);
         for (int index = 0; index < seriesLength; index++) {
             complexTimeseries[index * 2] = timeseries[index];
         }
@@ -77,11 +75,9 @@ public class TransformationUtils {
         // yields 1,2,0, and equal values come out in reverse index order.
         List<Integer> sortedIndices = IntStream.range(0, length).boxed()
                 .sorted((i, j) -> Double.compare(array[i], array[j]))
-                .mapToInt(element -> element).boxed()
                 .collect(Collectors.toList());
         Collections.reverse(sortedIndices);
-        int[] indicesArray = sortedIndices.stream().mapToInt(Integer::intValue).toArray();
-        return indicesArray;
+        return sortedIndices.stream().mapToInt(Integer::intValue).toArray();
     }
 
     public static int[] roundOffToDistinctIntegers(List<Double> doubleList) throws ZMLException {
