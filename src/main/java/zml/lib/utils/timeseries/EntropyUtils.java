@@ -160,9 +160,7 @@ public class EntropyUtils
    */
   public static final double fourierEntropy(double[] timeSeries) throws ZMLException
   {
-    FourierTransform FFT = new FourierTransform(timeSeries);
-
-    return FFT.getEntropy();
+    return new FourierTransform(timeSeries).getEntropy();
   }
 
   /**

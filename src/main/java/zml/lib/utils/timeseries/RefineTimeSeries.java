@@ -295,7 +295,7 @@ public class RefineTimeSeries
             }
             else if (currentInterval > interval)
             {
-                manipulations = Double.valueOf(Math.ceil(currentInterval * 1d  / interval)).intValue() - 1;
+                manipulations = ((int) Math.ceil(currentInterval * 1d  / interval)) - 1;
                 tooManyManipulations(fills + nullReplacements + manipulations, instantsGiven, fillFraction);
                 for (int eachFill = 0; eachFill < manipulations; eachFill++)
                 {

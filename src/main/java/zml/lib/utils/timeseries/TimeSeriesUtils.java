@@ -187,11 +187,11 @@ public class TimeSeriesUtils {
         }
         // Sliding windows overlap by one step. Length 5 with dimension 3 gives 3 rows: x0..x2,
         // x1..x3, x2..x4.
-        int dimensionCounterPart = timeSeries.length - embeddingDimension + 1;
-        RealMatrix embedding = MatrixUtils.createRealMatrix(dimensionCounterPart, embeddingDimension);
-        for (int eachDimension = 0; eachDimension < dimensionCounterPart; eachDimension++) {
-            embedding.setRowVector(eachDimension, MatrixUtils.createRealVector(Arrays
-                    .copyOfRange(timeSeries, eachDimension, eachDimension + embeddingDimension)));
+        int embeddingRows = timeSeries.length - embeddingDimension + 1;
+        RealMatrix embedding = MatrixUtils.createRealMatrix(embeddingRows, embeddingDimension);
+        for (int eachRow = 0; eachRow < embeddingRows; eachRow++) {
+            embedding.setRowVector(eachRow, MatrixUtils.createRealVector(Arrays
+                    .copyOfRange(timeSeries, eachRow, eachRow + embeddingDimension)));
         }
         return embedding;
     }
@@ -255,7 +255,7 @@ public class TimeSeriesUtils {
      */
     public static final double[] detrend(double[] timeSeries, double slope) {
         return IntStream.rangeClosed(1, timeSeries.length) //stream of instants
-                .mapToDouble(eachInstant -> timeSeries[eachInstant - 1] - slope * (double) eachInstant) //stream of detrended values
+                .mapToDouble(eachInstant -> timeSeries[eachInstant - 1] - slope * eachInstant) //stream of detrended values
                 .toArray();
     }
 
