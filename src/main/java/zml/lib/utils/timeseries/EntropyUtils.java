@@ -3,7 +3,6 @@ package zml.lib.utils.timeseries;
 import java.util.Arrays;
 
 import org.apache.commons.math3.linear.RealMatrix;
-import org.apache.commons.math3.linear.RealVector;
 import org.apache.commons.math3.linear.SingularValueDecomposition;
 import org.apache.commons.math3.util.MathArrays;
 
@@ -205,6 +204,8 @@ public class EntropyUtils
     // count is at least 1 and each log stays finite.
     int embeddings = embedding.getRowDimension();
 
+    double[][] rows = embedding.getData();
+
     int repetitions = 0;
 
     double scalarEntropy = 0;
@@ -213,11 +214,9 @@ public class EntropyUtils
     {
       repetitions = 0;
 
-      RealVector row = embedding.getRowVector(eachRow);
-
       for (int evaluateRow = 0; evaluateRow < embeddings; evaluateRow++)
       {
-        if (row.getLInfDistance(embedding.getRowVector(evaluateRow)) < filteringLevel)
+        if (MathArrays.distanceInf(rows[eachRow], rows[evaluateRow]) < filteringLevel)
         {
           repetitions++;
         }
