@@ -111,12 +111,21 @@ public class TimeSeriesUtils {
         // estimate must hold at least that many values.
         int trainLength = estimate.length - forecastPoints;
         int pointsSkipped = 0;
+        int skippedAtLastPoint = 0;
+        long weekMillis = 7L * 24 * 60 * 60 * 1000;
         int minutes = 0;
         long timestamp = 0;
         LocalDateTime date = null;
 
         HashMap<String, Double> forecast = new HashMap<>();
         for (int eachForecastPoint = 1; eachForecastPoint <= forecastPoints; eachForecastPoint++) {
+            // Holidays and business hours repeat weekly, so once a run of skipped slots spans a
+            // whole week (or, with interval 0, stands on one slot) no later slot can pass, and
+            // the points still to place are left out.
+            long skippedInARow = pointsSkipped - skippedAtLastPoint;
+            if (skippedInARow > 0 && (interval == 0 || skippedInARow * Math.abs(interval) >= weekMillis)) {
+                break;
+            }
             // Each skipped slot pushes this and every later point one more interval forward. With
             // interval 3600000 and slot 2 skipped, point 2 lands at lastTimestamp + 3 * 3600000.
             timestamp = (lastTimestamp + ((eachForecastPoint + pointsSkipped) * interval));
@@ -141,7 +150,8 @@ public class TimeSeriesUtils {
                 }
             }
             // A skipped slot retries the same point at the next slot, so the map gets one entry
-            // per forecast point, keyed by the slot that passed the checks.
+            // per forecast point placed, keyed by the slot that passed the checks.
+            skippedAtLastPoint = pointsSkipped;
             forecast.put(String.valueOf(timestamp), estimate[trainLength + eachForecastPoint - 1]);
         }
         return forecast;

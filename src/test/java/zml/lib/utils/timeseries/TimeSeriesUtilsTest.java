@@ -2,6 +2,7 @@ package zml.lib.utils.timeseries;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -90,5 +91,10 @@ class TimeSeriesUtilsTest
         Map<String, Double> allHours = Map.of(String.valueOf(friday + HOUR), 2d, String.valueOf(friday + 2 * HOUR), 3d);
         assertEquals(allHours, TimeSeriesUtils.businessHourHolidayOperations("SUNDAY", ZoneOffset.UTC, null, 2, friday, HOUR, new double[]{1, 2, 3}));
         assertEquals(allHours, TimeSeriesUtils.businessHourHolidayOperations("FRIDAY", null, "0900-1000", 2, friday, HOUR, new double[]{1, 2, 3}));
+
+        // Daily points at midnight never fall in business hours: the call gives up after a week.
+        long midnight = Instant.parse("2026-12-10T00:00:00Z").toEpochMilli();
+        assertEquals(Map.of(), assertTimeoutPreemptively(Duration.ofSeconds(5), () -> TimeSeriesUtils.businessHourHolidayOperations(
+                "saturday,sunday", ZoneOffset.UTC, "0900-1700", 3, midnight, 24 * HOUR, new double[]{1, 2, 3, 4, 5})));
     }
 }
